@@ -1,0 +1,5 @@
+/* Stand-in for Minecraft 1.20.1, not the game: only what BelroDor and its host call. */
+package net.minecraft.core.particles;
+
+public class SimpleParticleType {
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Minecraft 1.20.1, not the game: only what BelroDor and its host call. */
+package net.minecraft.resources;
+
+public record ResourceLocation(String namespace, String path) {
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}

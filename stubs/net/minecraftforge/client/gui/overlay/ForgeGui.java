@@ -1,0 +1,5 @@
+/* Stand-in for Forge 47 (Minecraft 1.20.1), not Forge: only what BelroDor and its host call. */
+package net.minecraftforge.client.gui.overlay;
+
+public class ForgeGui {
+}
