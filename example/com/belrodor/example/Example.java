@@ -28,6 +28,8 @@ public class Example {
     static final Block STONE = new Block(1.5f);
 
     static final GameHost HOST = new GameHost();
+    static LoadedServerShip shipA;
+    static LoadedServerShip shipB;
     static int tick = 0;
     static int lastReading = 0;
 
@@ -50,7 +52,7 @@ public class Example {
         HOST.fill(-12, 63, -12, 12, 64, 12, DIRT);
         // Ship A: 5x2x5 obsidian; its bottom is wool but for a bedrock corner and an obsidian +x edge,
         // and its +x edge on top is wool. It starts 3 blocks above the floor.
-        LoadedServerShip shipA = HOST.addShip(5, 2, 5, 100000, OBSIDIAN);
+        shipA = HOST.addShip(5, 2, 5, 100000, OBSIDIAN);
         for (int x = 0; x < 5; x++) {
             for (int z = 0; z < 5; z++) {
                 HOST.level.setBlock(GameHost.shipBlock(shipA, x, x < 4 ? 0 : 1, z), WOOL.m_49966_());
@@ -59,7 +61,7 @@ public class Example {
         HOST.level.setBlock(GameHost.shipBlock(shipA, 0, 0, 0), BEDROCK.m_49966_());
         shipA.setPosition(0, 68, 0);
         // Ship B: 4x3x4 wool, far off to the side for now.
-        LoadedServerShip shipB = HOST.addShip(4, 3, 4, 20000, WOOL);
+        shipB = HOST.addShip(4, 3, 4, 20000, WOOL);
         shipB.setPosition(100, 100, 0);
         HOST.player.mainHand = new ItemStack(item);
 
@@ -80,8 +82,7 @@ public class Example {
         printForces(shipA, "gravity and drag");
         while (shipA.getWorldAABB().minY() > 64.0) tick();
         shipA.setVelocity(0, 3, 0);
-        tick();
-        for (int i = 0; i < 5; i++) tick();
+        for (int i = 0; i < 6; i++) tick();
         shipA.setVelocity(0, 0, 0);
         tick();
 
@@ -112,7 +113,6 @@ public class Example {
         while (tick < lastReading + 60) tick();
         System.out.print("HUD 60 ticks after the last reading: ");
         printHud(GameHost.draw());
-        Minecraft.m_91087_().f_91066_.f_92062_ = true;
 
         System.out.println("\n== The item back in hand: right-click the ship twice");
         HOST.player.messages.clear();
@@ -127,7 +127,7 @@ public class Example {
         List<Object> received = HOST.player.f_8906_.f_9742_.received;
         int readings = received.size();
         int terrain = HOST.countBlocks(-12, 60, -12, 12, 64, 12);
-        int ships = HOST.countShipBlocks(shipA()) + HOST.countShipBlocks(shipB());
+        int ships = HOST.countShipBlocks(shipA) + HOST.countShipBlocks(shipB);
         int particles = HOST.level.particlesSent;
         int debris = HOST.level.entities.size();
         HOST.tick();
@@ -138,25 +138,13 @@ public class Example {
             GameHost.draw().texts.forEach(t -> hud.append(hud.length() > 0 ? " | " : "").append(t.text()));
             System.out.printf("tick %3d HUD: %s%n", tick, hud);
         }
-        int shipsLost = ships - HOST.countShipBlocks(shipA()) - HOST.countShipBlocks(shipB());
+        int shipsLost = ships - HOST.countShipBlocks(shipA) - HOST.countShipBlocks(shipB);
         int terrainLost = terrain - HOST.countBlocks(-12, 60, -12, 12, 64, 12);
         if (shipsLost + terrainLost > 0) {
             System.out.printf("tick %3d IMPACT: ship blocks destroyed %d, terrain blocks destroyed %d,"
                             + " particles %d, falling-block debris %d%n", tick, shipsLost, terrainLost,
                     HOST.level.particlesSent - particles, HOST.level.entities.size() - debris);
         }
-    }
-
-    static LoadedServerShip shipA() {
-        return ship(0);
-    }
-
-    static LoadedServerShip shipB() {
-        return ship(1);
-    }
-
-    static LoadedServerShip ship(int index) {
-        return org.valkyrienskies.mod.common.VSGameUtilsKt.getShipObjectWorld(HOST.level).getLoadedShips().get(index);
     }
 
     static void printTooltip(Item item, boolean advanced) {

@@ -10,10 +10,6 @@ public class ServerLifecycleHooks {
         currentServer = server;
     }
 
-    public static void handleServerStopped(MinecraftServer server) {
-        currentServer = null;
-    }
-
     /** The running server; null when there is none. */
     public static MinecraftServer getCurrentServer() {
         return currentServer;
