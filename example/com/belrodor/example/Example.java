@@ -126,7 +126,7 @@ public class Example {
     static void tick() {
         List<Object> received = HOST.player.f_8906_.f_9742_.received;
         int readings = received.size();
-        int terrain = HOST.countBlocks(-12, 60, -12, 12, 64, 12);
+        int terrain = terrainBlocks();
         int ships = HOST.countShipBlocks(shipA) + HOST.countShipBlocks(shipB);
         int particles = HOST.level.particlesSent;
         int debris = HOST.level.entities.size();
@@ -139,12 +139,17 @@ public class Example {
             System.out.printf("tick %3d HUD: %s%n", tick, hud);
         }
         int shipsLost = ships - HOST.countShipBlocks(shipA) - HOST.countShipBlocks(shipB);
-        int terrainLost = terrain - HOST.countBlocks(-12, 60, -12, 12, 64, 12);
+        int terrainLost = terrain - terrainBlocks();
         if (shipsLost + terrainLost > 0) {
             System.out.printf("tick %3d IMPACT: ship blocks destroyed %d, terrain blocks destroyed %d,"
                             + " particles %d, falling-block debris %d%n", tick, shipsLost, terrainLost,
                     HOST.level.particlesSent - particles, HOST.level.entities.size() - debris);
         }
+    }
+
+    /** The terrain's solid blocks left. */
+    static int terrainBlocks() {
+        return HOST.countBlocks(-12, 60, -12, 12, 64, 12);
     }
 
     static void printTooltip(Item item, boolean advanced) {
