@@ -251,7 +251,7 @@ public class ShipCollisionHandler {
     /** Nearest solid, fluid-free ship block on the leading face, in world coordinates. */
     private static Vector3d findRealContactPoint(ServerLevel level, LoadedServerShip ship, Vector3d prevVel) {
         // Work in ship space against the ship AABB; chooseDeepDir snaps the
-        // motion direction to an axis for stepping inward.
+        // reversed motion direction to an axis for stepping inward.
         AABBic aabb = ship.getShipAABB();
         Matrix4dc w2s = ship.getWorldToShip();
         Matrix4d s2w = new Matrix4d(w2s).invert();
@@ -306,7 +306,7 @@ public class ShipCollisionHandler {
             int by = (int) (axis == 1 ? faceFixed : (axis == 0 ? f1 : f2));
             int bz = (int) (axis == 2 ? faceFixed : f2);
 
-            BlockPos deepDir = chooseDeepDir(localDir);
+            BlockPos deepDir = chooseDeepDir(new Vector3d(localDir).negate());
             if (deepDir != null) {
                 for (int step = 0; step <= 5; step++) {
                     int sx = bx + deepDir.m_123341_() * step;
@@ -617,7 +617,7 @@ public class ShipCollisionHandler {
         level.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123797_, x, y, z,
                 6, 0.4, 0.4, 0.4, 0.1);
 
-        if (RAND.nextDouble() < DEBRIS_CHANCE) {
+        if (RAND.nextDouble() < DEBRIS_CHANCE && level.m_8055_(BlockPos.m_274561_(x, y, z)).m_60795_()) {
             try {
                 net.minecraft.world.entity.item.FallingBlockEntity debris =
                         net.minecraft.world.entity.item.FallingBlockEntity.m_201971_(level, BlockPos.m_274561_(x, y, z), state);

@@ -59,6 +59,29 @@ class ShipCollisionHandlerTest {
     }
 
     @Test
+    void craterStartsAtTheFirstSolidBlockBehindAnEmptyLeadingFace() {
+        host = new GameHost();
+        LoadedServerShip ship = host.addShip(1, 7, 1, 40000, WEAK);
+        host.level.m_46961_(GameHost.shipBlock(ship, 0, 0, 0), false);
+        ship.setPosition(0.5, 100, 0.5);
+        // budget 96: all six blocks above the empty bottom lie within 5 of the lowest of them.
+        changeVelocity(ship, -6, 2);
+        assertEquals(0, host.countShipBlocks(ship));
+    }
+
+    @Test
+    void shipDebrisLeavesTheTerrainItStandsInAlone() {
+        host = new GameHost();
+        host.fill(-8, 60, -8, 8, 70, 8, UNBREAKABLE);
+        LoadedServerShip ship = host.addShip(3, 2, 3, 60000, WEAK);
+        ship.setPosition(0.5, 65.5, 0.5);
+        // budget 144 takes all 18 ship blocks; each may fall as debris where it stands in the terrain.
+        changeVelocity(ship, -6, 2);
+        assertEquals(0, host.countShipBlocks(ship));
+        assertEquals(16 * 10 * 16, host.countBlocks(-8, 60, -8, 8, 70, 8));
+    }
+
+    @Test
     void noCraterBelowDeltaVOrMassOrWithoutReversal() {
         double[][] cases = {
                 {40000, -2, 1.9},  // dV 3.9
