@@ -14,8 +14,10 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -124,7 +126,7 @@ public class ShipCollisionHandler {
 
         // Collect this tick's destruction events; dispatch them inside server.execute()
         // so block changes and particle spawns happen on the server thread.
-        final java.util.Set<Long> currentIds = new java.util.HashSet<>();
+        final Set<Long> currentIds = new HashSet<>();
         final List<Runnable> breaks = new ArrayList<>();
         pendingBreaks = breaks;
         final Set<Long> pairedThisTick = new HashSet<>();
@@ -612,15 +614,15 @@ public class ShipCollisionHandler {
 
     private static void spawnDebris(ServerLevel level, BlockState state, double x, double y, double z,
                                     double ejectX, double ejectY, double ejectZ) {
-        level.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123762_, x, y, z,
+        level.m_8767_(ParticleTypes.f_123762_, x, y, z,
                 PARTICLE_COUNT, 0.3, 0.3, 0.3, 0.02);
-        level.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123797_, x, y, z,
+        level.m_8767_(ParticleTypes.f_123797_, x, y, z,
                 6, 0.4, 0.4, 0.4, 0.1);
 
         if (RAND.nextDouble() < DEBRIS_CHANCE && level.m_8055_(BlockPos.m_274561_(x, y, z)).m_60795_()) {
             try {
-                net.minecraft.world.entity.item.FallingBlockEntity debris =
-                        net.minecraft.world.entity.item.FallingBlockEntity.m_201971_(level, BlockPos.m_274561_(x, y, z), state);
+                FallingBlockEntity debris =
+                        FallingBlockEntity.m_201971_(level, BlockPos.m_274561_(x, y, z), state);
                 if (debris != null) {
                     debris.m_6034_(x, y, z);
                     double vx = ejectX * DEBRIS_VELOCITY + (RAND.nextDouble() - 0.5) * 0.2;
@@ -723,7 +725,7 @@ public class ShipCollisionHandler {
         return new BlockPos(0, 0, dir.z() > 0 ? 1 : -1);
     }
 
-    private static BlockPos chooseDeepDir(org.joml.Vector3dc dir) {
+    private static BlockPos chooseDeepDir(Vector3dc dir) {
         return chooseDeepDir(new Vector3d(dir));
     }
 
@@ -735,20 +737,20 @@ public class ShipCollisionHandler {
 
     // ──────────── Query API ────────────
 
-    static double computeShipMass(org.valkyrienskies.core.api.ships.LoadedServerShip ship) {
+    static double computeShipMass(LoadedServerShip ship) {
         return ship.getInertiaData().getMass();
     }
 
     /** Per-tick lift cached in onServerTick; VS2-frame value. */
-    static double computeLift(org.valkyrienskies.core.api.ships.LoadedServerShip ship) {
+    static double computeLift(LoadedServerShip ship) {
         return LIFT_VALUES.getOrDefault(ship.getId(), 0.0);
     }
 
     /**
      * 100 = CoM at AABB center, 0 = CoM offset by at least half the largest extent.
      */
-    static double computeStability(org.valkyrienskies.core.api.ships.LoadedServerShip ship) {
-        org.joml.Vector3dc com = ship.getInertiaData().getCenterOfMassInShipSpace();
+    static double computeStability(LoadedServerShip ship) {
+        Vector3dc com = ship.getInertiaData().getCenterOfMassInShipSpace();
         AABBic aabb = ship.getShipAABB();
         if (aabb == null || com == null) return 100.0;
         double gcX = (aabb.minX() + aabb.maxX()) / 2.0;
