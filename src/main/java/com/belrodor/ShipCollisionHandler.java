@@ -96,8 +96,7 @@ public class ShipCollisionHandler {
             VsApiImpl api = ValkyrienSkiesMod.getApi();
             api.getPhysTickEvent().on(ev -> {
                 PhysLevel world = ev.getWorld();
-                if (!(world instanceof VsiPhysLevel)) return;
-                VsiPhysLevel physLevel = (VsiPhysLevel) world;
+                if (!(world instanceof VsiPhysLevel physLevel)) return;
                 for (PhysShip ship : physLevel.getAllPhysShips()) {
                     if (ship.isStatic()) continue;
                     long id = ship.getId();
@@ -304,7 +303,7 @@ public class ShipCollisionHandler {
             else { f1 = free1Min + RAND.nextDouble() * (free1Max - free1Min);
                    f2 = free2Min + RAND.nextDouble() * (free2Max - free2Min); }
 
-            int bx = (int) (axis == 0 ? faceFixed : (axis == 1 ? f1 : f1));
+            int bx = (int) (axis == 0 ? faceFixed : f1);
             int by = (int) (axis == 1 ? faceFixed : (axis == 0 ? f1 : f2));
             int bz = (int) (axis == 2 ? faceFixed : f2);
 
@@ -484,21 +483,13 @@ public class ShipCollisionHandler {
                 budget[0] -= cost;
 
                 // Block breaks are deferred; onServerTick dispatches them via server.execute().
-                final BlockPos bp = p;
-                final BlockState bState = state;
                 // World coords for the debris spawn, computed now.
                 Vector3d worldPos = new Vector3d();
-                s2w.transformPosition(bp.m_123341_() + 0.5, bp.m_123342_() + 0.5, bp.m_123343_() + 0.5, worldPos);
-                double wx = worldPos.x;
-                double wy = worldPos.y;
-                double wz = worldPos.z;
-                double ex = ejectDir.x;
-                double ey = ejectDir.y;
-                double ez = ejectDir.z;
+                s2w.transformPosition(p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5, worldPos);
                 if (pendingBreaks != null) {
-                    pendingBreaks.add((Runnable) () -> {
-                        level.m_46961_(bp, true);
-                        spawnDebris(level, bState, wx, wy, wz, ex, ey, ez);
+                    pendingBreaks.add(() -> {
+                        level.m_46961_(p, true);
+                        spawnDebris(level, state, worldPos.x, worldPos.y, worldPos.z, ejectDir.x, ejectDir.y, ejectDir.z);
                     });
                 }
                 destroyed++;
@@ -589,15 +580,11 @@ public class ShipCollisionHandler {
             if (budget[0] < cost) continue;
             budget[0] -= cost;
 
-            final BlockPos bp = p;
-            final BlockState bState = state;
-            double ex = ejectDir.x();
-            double ey = ejectDir.y();
-            double ez = ejectDir.z();
             if (pendingBreaks != null) {
-                pendingBreaks.add((Runnable) () -> {
-                    level.m_46961_(bp, true);
-                    spawnDebris(level, bState, bp.m_123341_() + 0.5, bp.m_123342_() + 0.5, bp.m_123343_() + 0.5, ex, ey, ez);
+                pendingBreaks.add(() -> {
+                    level.m_46961_(p, true);
+                    spawnDebris(level, state, p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5,
+                            ejectDir.x(), ejectDir.y(), ejectDir.z());
                 });
             }
             destroyed++;
