@@ -49,11 +49,9 @@ public class BlockResistanceTooltip {
 
         if (hardness < 0) {
             // Unbreakable blocks report a negative hardness.
-            String label = "Unbreakable";
-            ChatFormatting color = ChatFormatting.DARK_GRAY;
             event.getToolTip().add(
                 Component.m_237113_("Resistance: ").m_130940_(ChatFormatting.GRAY)
-                    .m_7220_(Component.m_237113_(label).m_130940_(color)));
+                    .m_7220_(Component.m_237113_("Unbreakable").m_130940_(ChatFormatting.DARK_GRAY)));
             return;
         }
 

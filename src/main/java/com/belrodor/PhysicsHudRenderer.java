@@ -83,7 +83,7 @@ public class PhysicsHudRenderer {
         int bgAlpha = (alpha / 2) << 24;
         int textAlpha = alpha << 24;
 
-        graphics.m_280509_(bgX, bgY, bgX + bgW, bgY + bgH, bgAlpha | 0x000000);
+        graphics.m_280509_(bgX, bgY, bgX + bgW, bgY + bgH, bgAlpha);
 
         int textX = bgX + paddingX;
         int textY = bgY + paddingY;
